@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.widget.RelativeLayout;
 
 /**
- * Dialog showing a centered ColorPicker that starts at initialColor. Button presses report the
- * picker's color to the listener.
+ * Dialog showing a centered ColorPicker that starts at initialColor. OK reports the picker's
+ * color to the listener; Cancel closes without reporting.
  */
 public class ColorPickerDialog extends AlertDialog {
 
@@ -28,8 +28,8 @@ public class ColorPickerDialog extends AlertDialog {
         colorPickerView.setColor(initialColor);
         relativeLayout.addView(colorPickerView, layoutParams);
 
-        setButton(DialogInterface.BUTTON_POSITIVE, "Cancle", onClickListener);
-        setButton(DialogInterface.BUTTON_NEGATIVE, "OK", onClickListener);
+        setButton(DialogInterface.BUTTON_POSITIVE, "OK", onClickListener);
+        setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", onClickListener);
 
         setView(relativeLayout);
     }
@@ -56,6 +56,7 @@ public class ColorPickerDialog extends AlertDialog {
             switch (which) {
                 case DialogInterface.BUTTON_NEGATIVE:
                     dialog.dismiss();
+                    break;
                 case DialogInterface.BUTTON_POSITIVE:
                     onColorSelectedListener.onColorSelected(colorPickerView.getColor());
                     break;
