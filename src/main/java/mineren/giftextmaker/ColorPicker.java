@@ -17,6 +17,8 @@ public class ColorPicker extends View {
 
     private static final int[] SPECTRUM = {Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN,
             Color.BLUE, Color.MAGENTA, Color.RED};
+    /** The part of the height, from the top, that the spectrum takes. */
+    private static final float SPECTRUM_PART = 0.75f;
 
     private final Paint spectrumPaint = new Paint();
     private final Paint colorPaint = new Paint();
@@ -37,7 +39,7 @@ public class ColorPicker extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float spectrumBottom = getHeight() * 0.75f;
+        float spectrumBottom = getHeight() * SPECTRUM_PART;
         spectrumPaint.setShader(new LinearGradient(0, 0, getWidth(), 0, SPECTRUM, null, Shader.TileMode.CLAMP));
         canvas.drawRect(0, 0, getWidth(), spectrumBottom, spectrumPaint);
         colorPaint.setColor(color);
@@ -47,10 +49,8 @@ public class ColorPicker extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
-        if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE) {
-            return action == MotionEvent.ACTION_UP;
-        }
-        if (getWidth() > 0 && event.getY() < getHeight() * 0.75f) {
+        boolean picking = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE;
+        if (picking && getWidth() > 0 && event.getY() < getHeight() * SPECTRUM_PART) {
             float fraction = Math.max(0f, Math.min(1f, event.getX() / getWidth()));
             setColor(Color.HSVToColor(new float[]{fraction * 360f, 1f, 1f}));
         }
