@@ -110,21 +110,17 @@ public class AdScreensTest {
     @Test
     public void tapOnAdCountsTheClickAndOpensTheMarket() throws Exception {
         adService = new AdServiceProcess("stubs/ads.json");
-        ActivityAdViewExitText exit = open(ActivityAdViewExitText.class, null);
-        runBackground();
-        grid(exit, R.id.ad_exit_recycle_view).getChildAt(0).performClick();
-        assertEquals("market://details?id=demo.studio.photoframes",
-                shadowOf(exit).getNextStartedActivity().getDataString());
-        runBackground();
-        adService.awaitLine("click demo.studio.photoframes adtype 2 from mineren.gif.textmaker: 1");
+        tapFirstAd(open(ActivityAdViewExitText.class, null), R.id.ad_exit_recycle_view, "demo.studio.photoframes", "2");
+        tapFirstAd(open(ActivityAdViewInterstitialText.class, "Start_Press"), R.id.ad_inter_recycle_view,
+                "demo.studio.videocutter", "3");
+    }
 
-        ActivityAdViewInterstitialText inter = open(ActivityAdViewInterstitialText.class, "Start_Press");
+    private void tapFirstAd(Activity screen, int gridId, String packageName, String adtype) {
         runBackground();
-        grid(inter, R.id.ad_inter_recycle_view).getChildAt(0).performClick();
-        assertEquals("market://details?id=demo.studio.videocutter",
-                shadowOf(inter).getNextStartedActivity().getDataString());
+        grid(screen, gridId).getChildAt(0).performClick();
+        assertEquals("market://details?id=" + packageName, shadowOf(screen).getNextStartedActivity().getDataString());
         runBackground();
-        adService.awaitLine("click demo.studio.videocutter adtype 3 from mineren.gif.textmaker: 1");
+        adService.awaitLine("click " + packageName + " adtype " + adtype + " from mineren.gif.textmaker: 1");
     }
 
     @Test
