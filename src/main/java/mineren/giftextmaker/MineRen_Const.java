@@ -18,6 +18,6 @@ public class MineRen_Const {
      * Passed through Html.fromHtml for the privacy text on both ad screens. The bare URL is kept
      * separately below.
      */
-    public static String PRIVACY_POLICY = "<a http://privacy.example/2017/02/privacy-policy.html'>Ads by Demo Studio</a>";
+    public static String PRIVACY_POLICY = "<a href='http://privacy.example/2017/02/privacy-policy.html'>Ads by Demo Studio</a>";
     public static String PRIVACY_POLICY2 = "http://privacy.example/2017/02/privacy-policy.html";
 }

@@ -14,8 +14,11 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -65,7 +68,10 @@ public class AdScreensTest {
 
     private static <T extends Activity> T open(Class<T> type, String keyPress) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("Key_Press", keyPress);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        // As on a device, the screen is laid out before a fetch can bring its ads.
+        AdServiceProcess.waitFor(() -> screen.getWindow().getDecorView().isLaidOut());
+        return screen;
     }
 
     /** Runs the pending background work, then its results on the main thread. */
@@ -144,7 +150,10 @@ public class AdScreensTest {
     public void privacyTextOpensThePolicyPage() {
         cacheOneExitAd();
         ActivityAdViewExitText exit = open(ActivityAdViewExitText.class, null);
-        exit.findViewById(R.id.txt_exit_privacy).performClick();
+        TextView privacy = exit.findViewById(R.id.txt_exit_privacy);
+        URLSpan[] links = ((Spanned) privacy.getText()).getSpans(0, privacy.length(), URLSpan.class);
+        assertEquals(MineRen_Const.PRIVACY_POLICY2, links[0].getURL());
+        privacy.performClick();
 
         Intent policy = shadowOf(exit).getNextStartedActivity();
         assertEquals(ActivityPrivacyPolicy.class.getName(), policy.getComponent().getClassName());
