@@ -38,9 +38,13 @@ public class ColorPicker extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        spectrumPaint.setShader(new LinearGradient(0, 0, w, 0, SPECTRUM, null, Shader.TileMode.CLAMP));
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         float spectrumBottom = getHeight() * SPECTRUM_PART;
-        spectrumPaint.setShader(new LinearGradient(0, 0, getWidth(), 0, SPECTRUM, null, Shader.TileMode.CLAMP));
         canvas.drawRect(0, 0, getWidth(), spectrumBottom, spectrumPaint);
         colorPaint.setColor(color);
         canvas.drawRect(0, spectrumBottom, getWidth(), getHeight(), colorPaint);
