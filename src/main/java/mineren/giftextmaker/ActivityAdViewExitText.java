@@ -83,9 +83,9 @@ public class ActivityAdViewExitText extends Activity implements View.OnClickList
 
 
     private void setContentView() {
-        txt_nav = (TextView) findViewById(R.id.txt_nav);
+        txt_nav = findViewById(R.id.txt_nav);
 
-        txt_privacyPolicy = (TextView) findViewById(R.id.txt_exit_privacy);
+        txt_privacyPolicy = findViewById(R.id.txt_exit_privacy);
         Spanned Text = Html.fromHtml(MineRen_Const.PRIVACY_POLICY);
         txt_privacyPolicy.setTextColor(Color.WHITE);
         txt_privacyPolicy.setText(Text);
@@ -98,8 +98,8 @@ public class ActivityAdViewExitText extends Activity implements View.OnClickList
             }
         });
 
-        btnYes = (Button) findViewById(R.id.btnyes);
-        btnNo = (Button) findViewById(R.id.btnno);
+        btnYes = findViewById(R.id.btnyes);
+        btnNo = findViewById(R.id.btnno);
 
         btnYes.setOnClickListener(this);
         btnNo.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class ActivityAdViewExitText extends Activity implements View.OnClickList
         boolean isAdVisible = arrAdData.size() > 0 ? true : false;
         if (isAdVisible) {
 
-            ad_exit_recycle_view = (RecyclerView) findViewById(R.id.ad_exit_recycle_view);
+            ad_exit_recycle_view = findViewById(R.id.ad_exit_recycle_view);
             ad_exit_recycle_view.setHasFixedSize(true);
             // While frozen, the grid ignores scrolling.
             ad_exit_recycle_view.setLayoutFrozen(true);

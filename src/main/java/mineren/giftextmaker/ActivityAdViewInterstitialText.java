@@ -79,13 +79,13 @@ public class ActivityAdViewInterstitialText extends Activity implements View.OnC
     }
 
     private void setContentView() {
-        txt_nav = (TextView) findViewById(R.id.txt_nav);
+        txt_nav = findViewById(R.id.txt_nav);
 
-        lin_ad_back = (LinearLayout) findViewById(R.id.lin_ad_back);
+        lin_ad_back = findViewById(R.id.lin_ad_back);
         // lin_ad_back is the close control and follows the same rule as Back.
         lin_ad_back.setOnClickListener(this);
 
-        txt_privacyPolicy = (TextView) findViewById(R.id.txt_inter_privacy);
+        txt_privacyPolicy = findViewById(R.id.txt_inter_privacy);
         Spanned Text = Html.fromHtml(MineRen_Const.PRIVACY_POLICY);
         txt_privacyPolicy.setTextColor(Color.WHITE);
         txt_privacyPolicy.setText(Text);
@@ -157,7 +157,7 @@ public class ActivityAdViewInterstitialText extends Activity implements View.OnC
         boolean isAdVisible = arrAdDataInterstitial.size() > 0 ? true : false;
         if (isAdVisible) {
 
-            ad_inter_recycle_view = (RecyclerView) findViewById(R.id.ad_inter_recycle_view);
+            ad_inter_recycle_view = findViewById(R.id.ad_inter_recycle_view);
             ad_inter_recycle_view.setHasFixedSize(true);
             // While frozen, the grid ignores scrolling.
             ad_inter_recycle_view.setLayoutFrozen(true);
