@@ -153,7 +153,7 @@ public class ActivityAdViewExitText extends Activity implements View.OnClickList
      */
     private void showAd() {
         arrAdData = ActivityStartText.AdData.getArrAdDataExit();
-        boolean isAdVisible = arrAdData.size() > 0 ? true : false;
+        boolean isAdVisible = arrAdData.size() > 0;
         if (isAdVisible) {
 
             ad_exit_recycle_view = findViewById(R.id.ad_exit_recycle_view);

@@ -154,7 +154,7 @@ public class ActivityAdViewInterstitialText extends Activity implements View.OnC
      */
     private void showAd() {
         arrAdDataInterstitial = ActivityStartText.AdData.getArrAdDataInterstitial();
-        boolean isAdVisible = arrAdDataInterstitial.size() > 0 ? true : false;
+        boolean isAdVisible = arrAdDataInterstitial.size() > 0;
         if (isAdVisible) {
 
             ad_inter_recycle_view = findViewById(R.id.ad_inter_recycle_view);
