@@ -230,7 +230,7 @@ public class ActivityAdViewExitText extends Activity implements View.OnClickList
      */
     private void updateCounter(String clickedpackagename) {
 
-        String adurl = (HOST_URL + "updatecount.php");
+        String adurl = HOST_URL + "updatecount.php";
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(adurl);
         try {
@@ -293,7 +293,7 @@ public class ActivityAdViewExitText extends Activity implements View.OnClickList
      */
     private void getAdDataExit() {
 
-        String adurl = (HOST_URL + "getadexitnew.php");
+        String adurl = HOST_URL + "getadexitnew.php";
 
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(adurl);

@@ -230,7 +230,7 @@ public class ActivityAdViewInterstitialText extends Activity implements View.OnC
      */
     private void updateCounter(String clickedpackagename) {
 
-        String adurl = (HOST_URL + "updatecount.php");
+        String adurl = HOST_URL + "updatecount.php";
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(adurl);
         try {
@@ -293,7 +293,7 @@ public class ActivityAdViewInterstitialText extends Activity implements View.OnC
      */
     private void getAdDataInterstitial() {
 
-        String adurl = (HOST_URL + "getadinterstitial.php");
+        String adurl = HOST_URL + "getadinterstitial.php";
 
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(adurl);
